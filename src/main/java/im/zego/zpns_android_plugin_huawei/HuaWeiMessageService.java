@@ -38,14 +38,15 @@ public class HuaWeiMessageService extends HmsMessageService {
         String content = "";
 
         // Notification fields take precedence. Only without them are title and content read from
-        // the data map.
+        // the data map, each on its own.
         if (message.getNotification() != null){
             title = message.getNotification().getTitle();
             content = message.getNotification().getBody();
         } else {
             if (message.getDataOfMap().containsKey("title")) {
                 title = message.getDataOfMap().get("title");
-            } else if(message.getDataOfMap().containsKey("content")){
+            }
+            if(message.getDataOfMap().containsKey("content")){
                 content = message.getDataOfMap().get("content");
             }
         }

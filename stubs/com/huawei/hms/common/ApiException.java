@@ -1,0 +1,9 @@
+// Stand-in for Huawei HMS's failure of a push API call.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+
+    public ApiException(String message) {
+        super(message);
+    }
+}
