@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -25,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Does the uni-app runtime's part for the example and the tests: gives a ZPNsUniEngine an SDK
@@ -63,6 +67,36 @@ public class UniRuntime {
             System.out.println(method + " -> " + (result[0] == null ? "no callback" : result[0][0] + ": " + JSON.toJSONString(result[0][1])));
         }
         return result[0];
+    }
+
+    /**
+     * Sets the push config and registers with no device token, as a page does, and gives the
+     * registered event's message.
+     */
+    public JSONObject register(JSONObject config) throws InterruptedException {
+        call("setPushConfig", json("config", config));
+        call("registerPush", json("deviceToken", ""));
+        return awaitEvent("registered");
+    }
+
+    public static JSONObject json(Object... keysAndValues) {
+        JSONObject object = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return object;
+    }
+
+    /**
+     * Adds a meta-data entry to the app's manifest, as an app that integrates a vendor SDK has.
+     */
+    public static void putMetaData(String name, String value) {
+        Context app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString(name, value);
     }
 
     /**

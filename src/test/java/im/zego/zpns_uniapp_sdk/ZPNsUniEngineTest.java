@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static im.zego.zpns_uniapp_sdk.UniRuntime.json;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,16 +49,8 @@ public class ZPNsUniEngineTest {
         runtime = new UniRuntime(false);
     }
 
-    static JSONObject json(Object... keysAndValues) {
-        JSONObject object = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return object;
-    }
-
     static JSONObject miConfig() {
-        return json("config", json("enableMiPush", true, "miAppID", "mi-app", "miAppKey", "mi-key"));
+        return json("enableMiPush", true, "miAppID", "mi-app", "miAppKey", "mi-key");
     }
 
     @Test
@@ -67,7 +60,7 @@ public class ZPNsUniEngineTest {
 
     @Test
     public void setPushConfigIsTheConfigTheManagerUses() {
-        assertEquals("success", runtime.call("setPushConfig", miConfig())[0]);
+        assertEquals("success", runtime.call("setPushConfig", json("config", miConfig()))[0]);
 
         ZPNsConfig config = ZPNsManager.getInstance().getPushConfig();
         assertTrue(config.enableMiPush);
@@ -96,7 +89,7 @@ public class ZPNsUniEngineTest {
         runtime.settle();
         assertEquals(0, runtime.eventCount());
 
-        runtime.call("setPushConfig", miConfig());
+        runtime.call("setPushConfig", json("config", miConfig()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         JSONObject registered = runtime.awaitEvent("registered");
@@ -106,9 +99,7 @@ public class ZPNsUniEngineTest {
 
     @Test
     public void unregisterPushUnregistersTheChosenClient() throws Exception {
-        runtime.call("setPushConfig", miConfig());
-        runtime.call("registerPush", json("deviceToken", ""));
-        runtime.awaitEvent("registered");
+        runtime.register(miConfig());
         assertNotNull(MiPushClient.getRegId(runtime.activity));
 
         assertEquals("success", runtime.call("unregisterPush", null)[0]);
