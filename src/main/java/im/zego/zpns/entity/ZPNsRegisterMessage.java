@@ -46,10 +46,6 @@ public class ZPNsRegisterMessage implements Serializable {
         return msg;
     }
 
-    public Object getPushMessage() {
-        return pushMessage;
-    }
-
     public static Builder builder() {
         return new Builder();
     }
