@@ -1,12 +1,15 @@
 // Stand-in for vivo push's client. As with the real SDK, the app id and api key come from the
 // app's manifest meta-data (com.vivo.push.app_id, com.vivo.push.api_key): initialize fails when
-// either is missing. turnOnPush answers state 0 once initialised, and getRegId then answers a regId
-// computed from the app id and the app's package; after turnOffPush it fails.
+// either is missing. turnOnPush answers state 0 once initialised with the network connected, and
+// getRegId then answers a regId computed from the app id and the app's package; after turnOffPush
+// it fails.
 package com.vivo.push;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.vivo.push.listener.IPushQueryActionListener;
@@ -19,6 +22,7 @@ public class PushClient {
 
     private static final int STATE_NOT_INITIALIZED = 101;
     private static final int STATE_PUSH_OFF = 102;
+    private static final int STATE_NO_NETWORK = 103;
     private static String appId;
     private static boolean pushOn;
     private final Context context;
@@ -43,8 +47,9 @@ public class PushClient {
     }
 
     public void turnOnPush(IPushActionListener listener) {
-        pushOn = appId != null;
-        listener.onStateChanged(pushOn ? 0 : STATE_NOT_INITIALIZED);
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        pushOn = appId != null && network != null && network.isConnected();
+        listener.onStateChanged(pushOn ? 0 : appId == null ? STATE_NOT_INITIALIZED : STATE_NO_NETWORK);
     }
 
     public void turnOffPush(IPushActionListener listener) {

@@ -46,12 +46,14 @@ public class OppoPushClient extends PushClient {
         HeytapPushManager.init(context, false);
         String appKey = config.oppoAppKey;
         String appSecret = config.oppoAppSecret;
-        // A missing key or secret dispatches APPID_KEY_ERROR with no token.
+        // A missing key or secret dispatches APPID_KEY_ERROR with no token, and nothing is
+        // registered.
         if (appKey == null || appSecret == null) {
             ZPNsRegisterMessage.Builder builder = ZPNsRegisterMessage.builder().errorCode(ZPNsErrorCode.APPID_KEY_ERROR)
                     .pushSource(ZPNsConstants.PushSource.OPPO)
                     .commandResult(null);
             ZPNsBroadcastDispatcher.create(context).commandDispatch(builder.build());
+            return ZPNsErrorCode.APPID_KEY_ERROR;
         }
 
         // The result arrives later through onRegister. The SUCCESS returned below only means the

@@ -62,7 +62,7 @@ public class VivoPushClient extends PushClient {
                 compatibleInitialize(context);
             }
 
-            // Only state 0 goes on to fetch the reg ID. Any other state dispatches nothing.
+            // Only state 0 goes on to fetch the reg ID. Any other state dispatches REGISTER_FAILS.
             com.vivo.push.PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                 @Override
                 public void onStateChanged(int state) {
@@ -112,6 +112,13 @@ public class VivoPushClient extends PushClient {
                                 ZPNsBroadcastDispatcher.create(context).commandDispatch(builder.build());
                             }
                         }
+                    } else {
+                        ZPNsRegisterMessage.Builder builder = ZPNsRegisterMessage.builder()
+                                .errorCode(ZPNsErrorCode.REGISTER_FAILS)
+                                .msg("error code:" + state)
+                                .pushSource(ZPNsConstants.PushSource.VIVO)
+                                .commandResult(null);
+                        ZPNsBroadcastDispatcher.create(context).commandDispatch(builder.build());
                     }
                 }
             });

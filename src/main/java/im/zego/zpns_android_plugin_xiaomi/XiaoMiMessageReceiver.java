@@ -65,8 +65,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         Log.i(TAG, "onReceivePassThroughMessage is called. " + miPushMessage.toString());
         // The extra map is re-serialized as JSON text so the dispatched message carries extras as
-        // a single string.
-        JSONObject object = new JSONObject(miPushMessage.getExtra());
+        // a single string; without a map it is "{}".
+        JSONObject object = miPushMessage.getExtra() != null ? new JSONObject(miPushMessage.getExtra()) : new JSONObject();
         ZPNsMessage message = ZPNsMessage.builder()
                 .pushSource(ZPNsConstants.PushSource.XIAOMI)
                 .title(miPushMessage.getTitle())
@@ -83,7 +83,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         Log.i(TAG, "onNotificationMessageClicked is called. " + miPushMessage.toString());
-        JSONObject object = new JSONObject(miPushMessage.getExtra());
+        JSONObject object = miPushMessage.getExtra() != null ? new JSONObject(miPushMessage.getExtra()) : new JSONObject();
         ZPNsMessage message = ZPNsMessage.builder()
                 .pushSource(ZPNsConstants.PushSource.XIAOMI)
                 .content(miPushMessage.getContent())
@@ -102,7 +102,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         Log.i(TAG, "onNotificationMessageArrived is called. " + miPushMessage.toString());
-        JSONObject object = new JSONObject(miPushMessage.getExtra());
+        JSONObject object = miPushMessage.getExtra() != null ? new JSONObject(miPushMessage.getExtra()) : new JSONObject();
         // In this callback the content comes from getDescription(), the same as in
         // XiaoMiPushClient.getZPNsMessage. The click and pass-through callbacks use getContent()
         // instead.

@@ -16,6 +16,7 @@ import im.zego.zpns.internal.basic.PushClient;
 import im.zego.zpns.util.ZPNsConfig;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +102,8 @@ public class XiaoMiPushClient extends PushClient {
                     builder.extras(object.toString());
                 }
 
-                Map<String, String> messageMap = message.getExtra();
+                // A message without an extra map reads as one with no entries.
+                Map<String, String> messageMap = message.getExtra() != null ? message.getExtra() : Collections.<String, String>emptyMap();
                 // The "zego" extra is JSON text. The request ID is taken only when version is 1,
                 // and any parse failure or missing field is swallowed, leaving requestID unset.
                 String zegoExtra = messageMap.get("zego");

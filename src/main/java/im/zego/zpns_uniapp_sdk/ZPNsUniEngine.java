@@ -192,7 +192,8 @@ public class ZPNsUniEngine extends UniModule implements ZPNsUniEventDispatcher.Z
     }
 
     /**
-     * Does nothing below API 26, where channels do not exist. Missing keys become empty strings.
+     * Below API 26, where channels do not exist, it only reports success. Missing keys become
+     * empty strings.
      */
     public void createNotificationChannel(JSONObject data, JSCallback successCallback, JSCallback errorCallback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -219,6 +220,7 @@ public class ZPNsUniEngine extends UniModule implements ZPNsUniEventDispatcher.Z
             // importance stay as first created.
             notificationManager.createNotificationChannel(notificationChannel);
         }
+        performUniModuleCallback(successCallback, null);
     }
 
     public void addLocalNotification(JSONObject data, JSCallback successCallback, JSCallback errorCallback) {
@@ -252,18 +254,21 @@ public class ZPNsUniEngine extends UniModule implements ZPNsUniEventDispatcher.Z
             builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + androidSound));
         }
 
-        Intent intent = new Intent();
+        // A tap opens the app's launcher activity.
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         if (!payload.equals("")) {
             intent.putExtra("payload", payload);
         }
-        // Request code 0 with the same intent shape makes notifications share one PendingIntent.
-        // FLAG_IMMUTABLE gives the explicit mutability API 31+ requires.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0 with the same intent shape makes notifications share one PendingIntent,
+        // whose extras FLAG_UPDATE_CURRENT replaces with this notification's. FLAG_IMMUTABLE gives
+        // the explicit mutability API 31+ requires.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
 
         // Fixed ID 1: each new local notification replaces the previous one.
         notificationManager.notify(1, builder.build());
+        performUniModuleCallback(successCallback, null);
     }
 
     /////////////////////////// Engine Method End ////////////////////////

@@ -2,6 +2,7 @@ package im.zego.zpns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,12 @@ public class ZPNsManagerTest {
 
     @Test
     public void theConfigThatRegisterPushPersistsIsRestoredByAssignMyContext() {
+        // With nothing persisted yet, the current config stays.
+        ZPNsConfig given = new ZPNsConfig().enableMiPush("mi-app", "mi-key");
+        ZPNsManager.setPushConfig(given);
+        new ZPNsManagerInternal().assignMyContext(app);
+        assertSame(given, ZPNsManager.getInstance().getPushConfig());
+
         registerOn("Xiaomi", new ZPNsConfig().enableMiPush("mi-app", "mi-key"));
         ZPNsManager.setPushConfig(new ZPNsConfig());
 
@@ -230,6 +237,10 @@ public class ZPNsManagerTest {
         assertEquals("req-2", xiaomi.getRequestID());
         assertEquals("room=8", xiaomi.getPayload());
         assertEquals("D", xiaomi.getContent());
+        // One without an extra map still gives its message.
+        miMessage.setExtra(null);
+        assertNull(clickedOn("Xiaomi", new ZPNsConfig().enableMiPush("mi-app", "mi-key"),
+                new Intent().putExtra("key_message", miMessage)).getPayload());
 
         // Another version of the zego extra gives no request id.
         Intent version2 = new Intent().putExtra("zego", "{\"version\":2,\"zpns_request_id\":\"req-3\"}");

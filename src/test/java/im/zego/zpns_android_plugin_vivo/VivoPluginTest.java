@@ -4,8 +4,10 @@ import static im.zego.zpns_uniapp_sdk.UniRuntime.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.PushClient;
@@ -71,11 +73,19 @@ public class VivoPluginTest {
     }
 
     @Test
-    public void noAppIdInTheManifestGivesRegisterFails() throws Exception {
+    public void noAppIdInTheManifestOrNoNetworkGivesRegisterFails() throws Exception {
         JSONObject registered = runtime.register(json("enableVivoPush", true));
         assertEquals(1, registered.getIntValue("errorCode"));
         assertNull(registered.getString("commandResult"));
         assertTrue(registered.getString("msg").contains("app id or api key is missing"));
+
+        // Push can't be turned on without the network.
+        UniRuntime.putMetaData("com.vivo.push.app_id", "vivo-app");
+        UniRuntime.putMetaData("com.vivo.push.api_key", "vivo-key");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        registered = runtime.register(json("enableVivoPush", true));
+        assertEquals(1, registered.getIntValue("errorCode"));
+        assertNull(registered.getString("commandResult"));
     }
 
     @Test

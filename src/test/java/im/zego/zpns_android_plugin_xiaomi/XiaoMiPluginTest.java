@@ -71,5 +71,9 @@ public class XiaoMiPluginTest {
         // An arrived notification's content is its description.
         receiver.onNotificationMessageArrived(app, message);
         assertEquals("D", runtime.awaitEvent("notificationArrived").getString("content"));
+
+        message.setExtra(null);
+        receiver.onNotificationMessageClicked(app, message);
+        assertEquals("{}", runtime.awaitEvent("notificationClicked").getString("extras"));
     }
 }

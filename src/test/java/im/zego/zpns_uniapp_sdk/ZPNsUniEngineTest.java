@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -98,6 +99,13 @@ public class ZPNsUniEngineTest {
     }
 
     @Test
+    public void registerPushWithoutADeviceTokenRegistersWithTheVendor() throws Exception {
+        runtime.call("setPushConfig", json("config", miConfig()));
+        assertEquals("success", runtime.call("registerPush", new JSONObject())[0]);
+        assertEquals(MiPushClient.getRegId(runtime.activity), runtime.awaitEvent("registered").getString("commandResult"));
+    }
+
+    @Test
     public void unregisterPushUnregistersTheChosenClient() throws Exception {
         runtime.register(miConfig());
         assertNotNull(MiPushClient.getRegId(runtime.activity));
@@ -124,8 +132,8 @@ public class ZPNsUniEngineTest {
 
     @Test
     public void createNotificationChannelMakesTheChannelWithItsNameAndSound() {
-        runtime.call("createNotificationChannel",
-                json("channel", json("channelID", "calls", "channelName", "Calls", "androidSound", "/raw/ring")));
+        assertEquals("success", runtime.call("createNotificationChannel",
+                json("channel", json("channelID", "calls", "channelName", "Calls", "androidSound", "/raw/ring")))[0]);
 
         NotificationChannel channel = RuntimeEnvironment.getApplication()
                 .getSystemService(NotificationManager.class).getNotificationChannel("calls");
@@ -135,15 +143,21 @@ public class ZPNsUniEngineTest {
 
     @Test
     public void addLocalNotificationPostsItWithThePayloadInItsContentIntent() {
-        runtime.call("addLocalNotification",
-                json("message", json("title", "Hello", "content", "World", "payload", "room=7")));
+        runtime.call("addLocalNotification", json("message", json("payload", "room=6")));
+        assertEquals("success", runtime.call("addLocalNotification",
+                json("message", json("title", "Hello", "content", "World", "payload", "room=7")))[0]);
 
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("World", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotEquals(0, notification.getSmallIcon().getResId());
-        assertEquals("room=7", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("payload"));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("room=7", tap.getStringExtra("payload"));
+        // A tap opens the app's launcher activity.
+        assertEquals(Intent.ACTION_MAIN, tap.getAction());
+        assertTrue(tap.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals("im.zego.zpns", tap.getPackage());
     }
 
     @Test

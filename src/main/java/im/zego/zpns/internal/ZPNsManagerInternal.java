@@ -68,7 +68,7 @@ public class ZPNsManagerInternal extends ZPNsManager {
             // A token given through setDeviceToken skips vendor registration. The success
             // broadcast carries that token as the command result, tagged with the type of the
             // client selected anyway.
-            if (mCustomDeviceToken.isEmpty()) {
+            if (mCustomDeviceToken == null || mCustomDeviceToken.isEmpty()) {
                 ZPNsErrorCode errorCode = client.register(mContext);
                 if (errorCode != ZPNsErrorCode.SUCCESS) {
                     onError(client.getType(), ZPNsErrorCode.REGISTER_FAILS);
@@ -128,8 +128,12 @@ public class ZPNsManagerInternal extends ZPNsManager {
     public void assignMyContext(Context context) {
         this.mContext = context;
 
-        // Restore the push config persisted by a previous registerPush
-        mPushConfig = loadPushConfig();
+        // Restore the push config persisted by a previous registerPush. With none to restore, the
+        // current config stays.
+        ZPNsConfig persistedConfig = loadPushConfig();
+        if (persistedConfig != null) {
+            mPushConfig = persistedConfig;
+        }
     }
 
     /**
@@ -214,7 +218,7 @@ public class ZPNsManagerInternal extends ZPNsManager {
     @Override
     public void setDeviceToken(String tokenResult) {
         // Any non-empty value makes registerPush skip vendor registration and report this token
-        // instead.
+        // instead. Null or empty leaves vendor registration on.
         mCustomDeviceToken = tokenResult;
         ZPNsBridge.zpnsLogInfo(TAG, "setDeviceToken: " + mCustomDeviceToken);
     }
