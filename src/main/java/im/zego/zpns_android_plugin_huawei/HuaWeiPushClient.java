@@ -126,10 +126,10 @@ public class HuaWeiPushClient extends PushClient {
     }
 
     @Override
-    public ZPNsMessage getZPNsMessage(Intent jsonMessage) {
+    public ZPNsMessage getZPNsMessage(Intent intent) {
         // Builds a click message from the extras of the opening intent. Without extras, only type
         // and source are set.
-        Bundle bundle = jsonMessage.getExtras();
+        Bundle bundle = intent.getExtras();
         ZPNsMessage.Builder builder = ZPNsMessage.builder();
         builder.pushType(ZPNsType.NOTIFICATION_CLICK);
         builder.pushSource(ZPNsConstants.PushSource.HUAWEI);

@@ -72,12 +72,12 @@ public class ZPNsUniEngine extends UniModule implements ZPNsUniEventDispatcher.Z
             performUniModuleCallback(errorCallback, methodInvalidError());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            performUniModuleCallback(errorCallback, IllegalAccessError(e.getMessage()));
+            performUniModuleCallback(errorCallback, illegalAccessError(e.getMessage()));
         } catch (InvocationTargetException e) {
             e.printStackTrace();
             // Reports the exception thrown inside the invoked method, not the reflection wrapper.
             // Its message may be null.
-            performUniModuleCallback(errorCallback, InvocationTargetError(e.getTargetException().getMessage()));
+            performUniModuleCallback(errorCallback, invocationTargetError(e.getTargetException().getMessage()));
         }
     }
 
@@ -310,14 +310,14 @@ public class ZPNsUniEngine extends UniModule implements ZPNsUniEventDispatcher.Z
         return errorCode;
     }
 
-    private JSONObject IllegalAccessError(String message) {
+    private JSONObject illegalAccessError(String message) {
         JSONObject errorCode = new JSONObject();
         errorCode.put("code", -9);
         errorCode.put("message", message);
         return errorCode;
     }
 
-    private JSONObject InvocationTargetError(String message) {
+    private JSONObject invocationTargetError(String message) {
         JSONObject errorCode = new JSONObject();
         errorCode.put("code", -10);
         errorCode.put("message", message);
