@@ -65,16 +65,16 @@ public class OppoPushClient extends PushClient {
                 /**
                  * 动态注册成功回调推送通道的注册信息，regid表示动态获取的Token信息
                  */
-                int receiveCode = code; //注册结果 0 成功 其他：失败
+                // code 为注册结果 0 成功 其他：失败
                 ZPNsRegisterMessage.Builder builder = ZPNsRegisterMessage.builder()
-                        .errorCode(receiveCode == 0 ? ZPNsErrorCode.SUCCESS : ZPNsErrorCode.OBTAIN_PUSH_ID_FAILS)
+                        .errorCode(code == 0 ? ZPNsErrorCode.SUCCESS : ZPNsErrorCode.OBTAIN_PUSH_ID_FAILS)
                         .pushSource(ZPNsConstants.PushSource.OPPO);
 
                 // 只有注册成功才返回 token
-                builder.commandResult(receiveCode == 0 ? regid : null);
+                builder.commandResult(code == 0 ? regid : null);
                 // On failure the regid argument is passed on as the message text, and the command
                 // result stays null.
-                if (receiveCode != 0) {
+                if (code != 0) {
                     builder.msg(regid);
                 }
                 ZPNsBroadcastDispatcher.create(context).commandDispatch(builder.build());

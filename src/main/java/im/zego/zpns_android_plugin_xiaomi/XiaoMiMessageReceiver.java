@@ -189,8 +189,6 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
             }
-        } else {
-            miPushCommandMessage.getReason();
         }
     }
 

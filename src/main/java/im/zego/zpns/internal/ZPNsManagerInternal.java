@@ -272,7 +272,7 @@ public class ZPNsManagerInternal extends ZPNsManager {
             // only on its own ROM. Xiaomi is the last fallback on any ROM. Plugins are loaded by
             // class name, so a missing plugin, or one without a ZPNsConfig constructor, leaves
             // null.
-            if ((getPushConfig().enableFCMPush)) {
+            if (getPushConfig().enableFCMPush) {
                 pushClient = (PushClient) Class.forName("im.zego.zpns_android_plugin_fcm.FCMPushClient")
                         .getDeclaredConstructor(ZPNsConfig.class)
                         .newInstance(mPushConfig);

@@ -10,8 +10,6 @@ import android.util.Log;
 
 import im.zego.zpns.entity.ZPNsMessage;
 import im.zego.zpns.entity.ZPNsRegisterMessage;
-import im.zego.zpns.enums.ZPNsConstants;
-import im.zego.zpns.enums.ZPNsErrorCode;
 import im.zego.zpns.internal.util.ExecutorProxy;
 import im.zego.zpns.util.ZPNsUtils;
 
@@ -60,11 +58,6 @@ public class ZPNsBroadcastDispatcher {
      */
     public void commandDispatch(ZPNsRegisterMessage zegoCommandMessage) {
 
-        if (ZPNsConstants.PushCmdType.REGISTER == zegoCommandMessage.getPushCmdType()) {
-            zegoCommandMessage.getErrorCode();
-            ZPNsErrorCode code = ZPNsErrorCode.SUCCESS;
-        }
-
         Runnable command = new Runnable() {
             @Override
             public void run() {
@@ -110,16 +103,15 @@ public class ZPNsBroadcastDispatcher {
         // reflectReceiver calls a resolved receiver directly. It falls back to a package-scoped
         // broadcast only when none resolves.
         reflectReceiver(intent, mContext);
-        return;
     }
 
     /**
      * Finds the first broadcast receiver in the package that handles the action.
      */
     private String findReceiver(String action, String packageName) {
-        String uri = null;
+        String receiver = null;
         if (TextUtils.isEmpty(action) || TextUtils.isEmpty(packageName)) {
-            return uri;
+            return receiver;
         }
         Intent detectIntent = new Intent(action);
         detectIntent.setPackage(packageName);
@@ -127,10 +119,10 @@ public class ZPNsBroadcastDispatcher {
         List<ResolveInfo> infos = pm.queryBroadcastReceivers(detectIntent, 0);
         // With several matching receivers, only the first one PackageManager reports is used.
         if (infos != null && infos.size() > 0) {
-            uri = infos.get(0).activityInfo.name;
+            receiver = infos.get(0).activityInfo.name;
         }
 
-        return uri;
+        return receiver;
     }
 
     /**
@@ -185,19 +177,19 @@ public class ZPNsBroadcastDispatcher {
      * package or action, or when nothing matches.
      */
     public String getReceiver(String packageName, String action, Context context) {
-        String uri = null;
+        String receiver = null;
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(action)) {
-            return uri;
+            return receiver;
         }
         Intent detectIntent = new Intent(action);
         detectIntent.setPackage(packageName);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryBroadcastReceivers(detectIntent, 0);
         if (infos != null && infos.size() > 0) {
-            uri = infos.get(0).activityInfo.name;
+            receiver = infos.get(0).activityInfo.name;
         }
 
-        return uri;
+        return receiver;
     }
 
     /**
